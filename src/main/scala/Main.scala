@@ -1,4 +1,4 @@
-import dispatch._
+import dispatch.classic._
 
 case class Credentials(user: String, pw: String)
 case class Arguments(jar: java.io.File, uri: String, cred: Credentials)
