@@ -23,11 +23,11 @@ object Main extends App {
     val file = Option(new java.io.File(args(0)))
       .filter { _.isFile }
       .getOrElse { usage(Some(args(0) + " is not a file!"))}
-    val uri = Option(args(1))
+    val uri = Option(args(1)).filter { _.nonEmpty }
       .getOrElse { usage(Some("uri is empty"))}
-    val user = Option(args(2))
+    val user = Option(args(2)).filter { _.nonEmpty }
       .getOrElse { usage(Some("user is empty"))}
-    val pw = Option(args(3))
+    val pw = Option(args(3)).filter { _.nonEmpty }
       .getOrElse { usage(Some("password is empty"))}
     Arguments(file, uri, Credentials(user, pw))
   }

@@ -9,7 +9,6 @@ class MainTest {
 
   @After def stopNginx(): Unit = { nginx.destroy; nginx.waitFor }
 
-  // Main in its own JVM: (exit status, output).
   def run(args: String*) = {
     val process = new ProcessBuilder(Seq("java", "-cp", sys.props("java.class.path"), "Main") ++ args: _*)
       .redirectErrorStream(true).start()
